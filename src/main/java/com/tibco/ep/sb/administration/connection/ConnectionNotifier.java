@@ -31,6 +31,6 @@ public class ConnectionNotifier extends Notifier
      */
     @Override
     public void postConfigurationTerminate() {
-        Target.unregister("clientconnection");
+        Target.unregister("connection");
     }
 }
