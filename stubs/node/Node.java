@@ -46,8 +46,9 @@ public final class Node {
         }
         for (String key : properties.stringPropertyNames()) {
             Matcher m = KEY.matcher(key);
-            if (m.matches() && held(m.group(1), m.group(2)) != null) {
-                held(m.group(1), m.group(2)).computeIfAbsent(m.group(3), n -> new TreeMap<>())
+            Map<String, Map<String, String>> held = m.matches() ? held(m.group(1), m.group(2)) : null;
+            if (held != null) {
+                held.computeIfAbsent(m.group(3), n -> new TreeMap<>())
                         .put(m.group(4), properties.getProperty(key));
             }
         }
