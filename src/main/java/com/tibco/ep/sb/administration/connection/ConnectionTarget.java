@@ -285,19 +285,19 @@ public class ConnectionTarget
     /**
      * Insert a space between a value and its byte unit, e.g. "10kbytes" becomes "10 kbytes".
      */
-    static String addSpaceBeforeUnit(String s) {
+    static String addSpaceBeforeUnit(String value) {
         // A value that already has a space is returned as is. A null argument throws
         // NullPointerException here.
-        if (!s.contains(" ")) {
+        if (!value.contains(" ")) {
 
             // Strips a trailing unit such as "kbytes", "mbytes", "gbytes" or "bytes". For
-            // "10kbytes", s1 is "10".
-            String s1 = s.replaceAll("[gkm]*bytes$", "");
+            // "10kbytes", number is "10".
+            String number = value.replaceAll("[gkm]*bytes$", "");
             // Replacing the number with a space leaves " kbytes", so the result is "10" + "
             // kbytes" = "10 kbytes".
-            return s1 + (s.replace(s1, " "));
+            return number + (value.replace(number, " "));
         } else {
-            return s;
+            return value;
         }
     }
 
